@@ -45,6 +45,10 @@ public class Jasper2Runner {
         public boolean getDevelopment() {
           return true;
         }
+
+        public String getCompilerClassName() {
+          return "org.apache.jasper.compiler.CompilerWrapper";
+        }
       };
       jspC.setArgs((String[]) jspArgs.toArray(new String[jspArgs.size()]));
       jspC.setClassPath(classPath);

@@ -3,6 +3,7 @@ package org.apache.jasper.compiler;
 import com.intellij.rt.jasper2.CompilerNotifier;
 
 import java.io.FileNotFoundException;
+import java.lang.reflect.Field;
 
 import org.apache.jasper.JasperException;
 import org.apache.jasper.JspCompilationContext;
@@ -11,6 +12,10 @@ import org.apache.jasper.servlet.JspServletWrapper;
 public class CompilerWrapper extends Compiler {
 
   private final Compiler myCompiler;
+
+  public CompilerWrapper() {
+    this(new JDTCompiler());
+  }
 
   public CompilerWrapper(Compiler delegate) {
     this.myCompiler = delegate;
@@ -42,6 +47,11 @@ public class CompilerWrapper extends Compiler {
     compilerNotifier.beforeCompile(jspFile);
     compilerNotifier.setCompilingFile(jspFile);
     int errorsBefore = compilerNotifier.getErrorCount();
+    ErrorDispatcher errorDispatcher = new ErrorDispatcher(jspcMode);
+    Field errHandler = ErrorDispatcher.class.getDeclaredField("errHandler");
+    errHandler.setAccessible(true);
+    errHandler.set(errorDispatcher, compilerNotifier);
+    setErrorDispatcher(errorDispatcher);
     myCompiler.compile(compileClass, jspcMode);
     int errorsAfter = compilerNotifier.getErrorCount();
     if (errorsAfter == errorsBefore) {

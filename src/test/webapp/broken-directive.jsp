@@ -1,0 +1,3 @@
+<html>
+<%@ page contentType=text/html %>
+</html>

@@ -1,0 +1,3 @@
+<html>
+<% int x = "s"; %>
+</html>
