@@ -58,13 +58,13 @@ public class Jasper2RunnerTest {
     return run(input, new String[]{"-uriroot", WEBAPP, "-d", myClasses.getRoot().getPath(), "-compile"});
   }
 
-  private static String errorBlock(String file, String message) {
-    return "VALIDATE-ERROR\n" + file + "\n-1\n-1\n" + message + "\nEND-MESSAGE\n";
+  private static String errorBlock(String message) {
+    return "VALIDATE-ERROR\n\n-1\n-1\n" + message + "\nEND-MESSAGE\n";
   }
 
   @Test
   public void refusedRunGivesOneErrorBlock() {
-    assertEquals(errorBlock("", "Unrecognized option: -bogus.  Use -help for help."),
+    assertEquals(errorBlock("Unrecognized option: -bogus.  Use -help for help."),
                  run("\nhello.jsp\n", new String[]{"\"-bogus\""}));
   }
 
@@ -111,6 +111,6 @@ public class Jasper2RunnerTest {
     notifier.jspError("org.apache.jasper.JasperException",
                       new ServletException("outer", new ServletException("middle", new IllegalStateException("root"))));
     notifier.jspError("Page failed", new IllegalStateException("detail"));
-    assertEquals(errorBlock("", "root") + errorBlock("", "Page failed detail"), myOut.toString());
+    assertEquals(errorBlock("root") + errorBlock("Page failed detail"), myOut.toString());
   }
 }
