@@ -79,9 +79,7 @@ public class Jasper2Runner {
   // Throwable.getCause() is invoked reflectively
   private static Throwable getCause(Throwable e) {
     try {
-      Method getCause = (throwableClass == null?
-                         throwableClass = classForName("java.lang.Throwable") :
-                         throwableClass).getMethod("getCause");
+      Method getCause = Throwable.class.getMethod("getCause");
       Throwable cause = (Throwable)getCause.invoke(e);
       if (cause == e) {
         cause = null;
@@ -90,17 +88,6 @@ public class Jasper2Runner {
     }
     catch (Exception e2) {
       return null;
-    }
-  }
-
-  static Class throwableClass;
-
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
     }
   }
 
