@@ -57,7 +57,6 @@ public class Jasper2Runner {
     }
     catch (Throwable e) {
       Throwable se = null;
-      Throwable root = e;
       Throwable cause = e;
       while (cause != null) {
         if (cause instanceof Exception) {
@@ -68,8 +67,8 @@ public class Jasper2Runner {
       }
       CompilerNotifier compilerNotifier = CompilerNotifier.getInstance();
       if (se == null) {
-        root.printStackTrace(System.err);
-        compilerNotifier.jspError(root.getMessage(), null);
+        e.printStackTrace(System.err);
+        compilerNotifier.jspError(e.getMessage(), null);
       } else {
         compilerNotifier.jspError(null, (Exception)se);
       }
